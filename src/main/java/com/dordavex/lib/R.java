@@ -1,0 +1,6 @@
+package com.dordavex.lib;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dordavex.rh.utils;
+
+public interface PlayTimeListener {
+	public void onTips();
+	public void onStopPlay(int type);
+}
