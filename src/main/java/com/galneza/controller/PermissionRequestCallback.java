@@ -1,9 +1,9 @@
 package com.galneza.controller;
 
-import com.galneza.component.PermissionActivity;
+import com.dordavex.rh.component.PermissionCallback;
 import com.galneza.module.permission.PermissionModule;
 
-class PermissionRequestCallback implements PermissionActivity.RequestListener {
+class PermissionRequestCallback implements PermissionCallback {
     final SjyxSDK sdk;
     final PermissionModule module;
 
@@ -16,7 +16,7 @@ class PermissionRequestCallback implements PermissionActivity.RequestListener {
      * Resumes the permission module once the permission activity reports back.
      */
     @Override
-    public void onRequestCallback() {
+    public void onFinished() {
         //权限请求返回后继续
         module.proceed();
     }

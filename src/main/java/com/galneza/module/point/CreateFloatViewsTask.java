@@ -35,5 +35,6 @@ class CreateFloatViewsTask implements Runnable {
                 outer.heziView = outer.createHeziView(activity);
             }
         }
+        outer.restoreFloatViews(activity);
     }
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.galneza.component.PermissionActivity;
+import com.dordavex.rh.component.PermissionActivity;
 import com.galneza.component.UserActicity;
 import com.galneza.config.AppConfig;
 import com.galneza.module.SdkBaseActivity;
@@ -183,6 +183,7 @@ public class FloatPointManager {
         File outputFile = null;
         try {
             File saveDir = new File(Environment.getExternalStorageDirectory(), "49app");
+            saveDir.mkdirs();
             InputStream in = activity.getAssets().open(ASSET_DIR + File.separator + fileName);
 
             outputFile = new File(saveDir, fileName);
@@ -342,12 +343,14 @@ public class FloatPointManager {
     public void updateConfig(Activity activity, FloatConfig config) {
         this.activity = activity;
         this.floatConfig = config;
+        AppConfig.floatConfig = config;
         applyFloatConfig(config);
         fetchFloatHtmls(config.htmlUrl, config.htmlMd5);
         if (floatView != null) {
             floatView.setRedPointState(config.redPoint, config.redPointCount);
         }
         heziEnabled = AppConfig.heziConfig == null ? false : AppConfig.heziConfig.enabled;
+        restoreFloatViews(activity);
     }
 
     public void openUserCenter(String content) {

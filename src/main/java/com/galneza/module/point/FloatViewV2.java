@@ -135,8 +135,8 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 	 * alignRight is set. params ends up holding the red dot's params, which are applied below.
 	 */
 	private void updateGravity(boolean leftSide) {
+		FrameLayout.LayoutParams params;
 		if (leftSide) {
-			FrameLayout.LayoutParams params;
 			params = (FrameLayout.LayoutParams) floatView.getLayoutParams();
 			params.setMargins(0, 0, 0, 0);
 			params.gravity = Gravity.RIGHT;
@@ -151,7 +151,6 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 				params.gravity = Gravity.LEFT;
 			}
 		} else {
-			FrameLayout.LayoutParams params;
 			params = (FrameLayout.LayoutParams) floatView.getLayoutParams();
 			params.setMargins(0, 0, 0, 0);
 			params.gravity = Gravity.LEFT;
@@ -259,6 +258,14 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
         valueAnimator.addUpdateListener(new MarginAnimListener(this, isLeft, startX));
         valueAnimator.start();
     }
+
+	/**
+	 * Docks the button to its side: the right edge when leftSide is set, else the left edge.
+	 */
+	void moveAnim(boolean leftSide) {
+		layoutParams = (MarginLayoutParams) getLayoutParams();
+		animateMargin(layoutParams.leftMargin, leftSide ? screenWidth : 0, !leftSide);
+	}
 
 	/**
 	 * "sj_image_float_right" shows a horizontal mirror of sj_image_float_left, built once and

@@ -1,0 +1,10 @@
+package com.galneza.wight;
+
+public interface OptionDialogListener {
+
+    void onCancel(OptionDialog dialog);
+
+    void onConfirm(OptionDialog dialog, String captcha, String securePwd);
+
+    void onClose(OptionDialog dialog);
+}

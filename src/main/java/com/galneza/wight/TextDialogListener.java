@@ -1,0 +1,8 @@
+package com.galneza.wight;
+
+import android.view.View;
+
+public interface TextDialogListener {
+
+    void onClick(TextDialog dialog, View v);
+}
