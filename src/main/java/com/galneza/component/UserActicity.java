@@ -56,6 +56,16 @@ public class UserActicity extends SdkBaseActivity {
     }
 
     /**
+     * Back leaves a pushed page (register, find password) for the login page first.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * The page's switch-account action.
      */
     @JavascriptInterface
