@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -119,6 +118,20 @@ public final class Host {
         return launchNext(UserActicity.class);
     }
 
+    /** The whole login from the game's JS, until the JS gets its callback. */
+    public UserActicity loginFromGame(String username, String password) {
+        final int before = scripts().size();
+        UserActicity page = openLoginPage();
+        login(page, username, password);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scripts().size() > before;
+            }
+        });
+        return page;
+    }
+
     /** Types the account and taps login on the login page, then lets its delay pass. */
     public static void login(Activity page, String username, String password) {
         type(page, "usernamedt", username);
@@ -138,9 +151,5 @@ public final class Host {
     public static void click(Activity activity, String id) {
         view(activity, id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static Duration seconds(long s) {
-        return Duration.ofSeconds(s);
     }
 }

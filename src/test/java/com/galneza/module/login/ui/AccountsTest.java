@@ -53,17 +53,6 @@ public class AccountsTest {
         return (LoginFragment) page.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private void loginAndWait(String username, String password) {
-        final int before = Host.scripts().size();
-        Host.login(host.openLoginPage(), username, password);
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.scripts().size() > before;
-            }
-        });
-    }
-
     private static File cidFile(String json) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "49app/cid/1001");
         dir.mkdirs();
@@ -76,8 +65,8 @@ public class AccountsTest {
 
     @Test
     public void savedAccountsFillTheFieldsAndCanBePickedOrRemoved() {
-        loginAndWait("alice", "secret1");
-        loginAndWait("bob", "secret2");
+        host.loginFromGame("alice", "secret1");
+        host.loginFromGame("bob", "secret2");
         UserActicity page = host.openLoginPage();
         assertEquals("bob", text(page, "usernamedt"));
         assertEquals("secret2", text(page, "etPwd"));
