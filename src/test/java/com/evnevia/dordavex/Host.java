@@ -27,6 +27,7 @@ import org.cocos2dx.javascript.DordavexUNativeAssist;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ public final class Host {
     public static final String LOGIN_JSON = "{\"appID\":1001,\"appKey\":\"k1\"}";
 
     public final SdkServer server;
+    public final ActivityController<AppActivity> gameController;
     public final AppActivity game;
 
     private Host() throws Exception {
@@ -58,7 +60,8 @@ public final class Host {
         Cocos2dxJavascriptJavaBridge.getScripts().clear();
         server = new SdkServer();
         AppConfig.serverUrl = server.url();
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(AppActivity.class).setup();
+        game = gameController.get();
     }
 
     /** A fresh SDK and server, and the game started. */

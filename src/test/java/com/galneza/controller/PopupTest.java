@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.evnevia.dordavex.Host;
+import com.galneza.component.UserActicity;
 import com.galneza.config.AppConfig;
 import com.galneza.utils.AccountPrefs;
 import com.galneza.wight.ConfirmDialog;
@@ -18,12 +23,15 @@ import com.galneza.wight.NoticeDialog;
 import com.galneza.wight.OptionDialog;
 import com.galneza.wight.PrivacyDialog;
 import com.galneza.wight.SecurityDialog;
+import com.galneza.wight.TextDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J10: the post-login popups, one at a time, and the rules that let each in. */
+/** J10 and J12's text reminder: the post-login popups, one at a time, and the rules that let each in. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private Host host;
@@ -155,5 +163,20 @@ public class PopupTest {
         AppConfig.mobileBindMode = 1;
         queue.enqueue(host.game, "dave", PopupQueue.TYPE_OPTION_DIALOG, PopupQueue.ID_TYPE_MOBILE);
         assertTrue(shown() instanceof ConfirmDialog);
+    }
+
+    @Test
+    public void textReminderOnALaterDayOpensTheAccountPage() {
+        host.server.addAccount("dave", "secret1", "13800000001", true);
+        host.server.remindText = "实名信息即将到期";
+        record.edit().putString("first_login_time", yesterday()).putString("last_login_time", yesterday()).commit();
+        host.loginFromGame("dave", "secret1");
+        TextDialog text = (TextDialog) shown();
+        text.findViewById(host.game.getResources().getIdentifier("btn_accept", "id", host.game.getPackageName())).performClick();
+        assertFalse(text.isShowing());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UserActicity page = Robolectric.buildActivity(UserActicity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/index.html?page=account"));
     }
 }

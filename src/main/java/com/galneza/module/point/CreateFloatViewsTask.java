@@ -3,6 +3,7 @@ package com.galneza.module.point;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
+import com.galneza.config.AppConfig;
 import com.galneza.utils.Logger;
 import com.galneza.utils.ResourceUtils;
 
@@ -34,6 +35,10 @@ class CreateFloatViewsTask implements Runnable {
                 Logger.debug("createFloatViewIfNotHave----->hezi");
                 outer.heziView = outer.createHeziView(activity);
             }
+        }
+        // A config that came before the views were made is applied to them now.
+        if (AppConfig.floatConfig != null) {
+            outer.applyFloatConfig(AppConfig.floatConfig);
         }
         outer.restoreFloatViews(activity);
     }
