@@ -107,17 +107,22 @@ public class GameCallsTest {
         assertNull(paymentLog());
     }
 
-    @Test
-    public void roleDataIsStoredAndASecondCallUpdatesIt() {
-        DordavexUNativeAssist.dordavexSetExtData(String.format(ROLE, "1", "1700000000"));
-        DordavexUNativeAssist.dordavexSetExtData(String.format(ROLE, "2", "1700000000"));
+    private void waitForRoleLevel(final String level) {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Map<String, Object> role = host.server.roles.get("alice/z1/r1");
-                return role != null && "2".equals(role.get("roleLevel"));
+                return role != null && level.equals(role.get("roleLevel"));
             }
         });
+    }
+
+    @Test
+    public void roleDataIsStoredAndASecondCallUpdatesIt() {
+        DordavexUNativeAssist.dordavexSetExtData(String.format(ROLE, "1", "1700000000"));
+        waitForRoleLevel("1");
+        DordavexUNativeAssist.dordavexSetExtData(String.format(ROLE, "2", "1700000000"));
+        waitForRoleLevel("2");
         assertEquals(1, host.server.roles.size());
         assertEquals("hero", host.server.roles.get("alice/z1/r1").get("roleName"));
     }

@@ -99,7 +99,7 @@ public class FloatTest {
         assertEquals((int) (box.screenHeight * 0.3f), boxParams.topMargin);
 
         // The tips timer half-hides the button; a tap brings it back, the next opens the user center.
-        Thread.sleep(4500);
+        Thread.sleep(5000);
         ShadowLooper.idleMainLooper();
         assertTrue(button.alignRight);
         assertEquals(0.6f, button.getAlpha(), 0.01f);
