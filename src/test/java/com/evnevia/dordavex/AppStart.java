@@ -24,6 +24,7 @@ public class AppStart {
         host.server.addAccount("demo", "demo123", null, false);
         System.out.println("JS calls:  dordavexLogin('" + Host.LOGIN_JSON + "')");
         UserActicity page = host.openLoginPage();
+        System.out.println();
         System.out.println("opened:    login page (" + page.getClass().getName() + ")");
         System.out.println("typed:     demo / demo123, login tapped");
         Host.login(page, "demo", "demo123");
@@ -33,6 +34,7 @@ public class AppStart {
                 return !Host.scripts().isEmpty();
             }
         });
+        System.out.println();
         System.out.println("page open: " + !page.isFinishing());
         for (String script : Host.scripts()) {
             System.out.println("JS gets:   " + script);

@@ -97,7 +97,9 @@ public class RegisterTest {
     public void accountRegistrationSavesTheAccountAndLogsInWithIt() {
         UserActicity page = registerPage();
         Host.click(page, "rbtn_sj_reg");
-        assertEquals(View.VISIBLE, ((View) form(page, 1, "btn_sj_reg").getParent()).getVisibility());
+        ViewGroup forms = Host.view(page, "fly_container");
+        assertEquals(View.GONE, forms.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, forms.getChildAt(1).getVisibility());
         tick(page);
         ((TextView) form(page, 1, "et_username_sj")).setText("carol");
         ((TextView) form(page, 1, "et_pwd_sj")).setText("secret3");
