@@ -7,8 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 /**
  * The start (README): the game under Robolectric with the stand-in server; the game's JS logs in
  * with a demo account, and what opens is printed.
@@ -28,12 +26,7 @@ public class AppStart {
         System.out.println("opened:    login page (" + page.getClass().getName() + ")");
         System.out.println("typed:     demo / demo123, login tapped");
         Host.login(page, "demo", "demo123");
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Host.scripts().isEmpty();
-            }
-        });
+        Host.waitForScripts(0);
         System.out.println();
         System.out.println("page open: " + !page.isFinishing());
         for (String script : Host.scripts()) {

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part in a run: a fresh SDK pointed at a stand-in server, the game launched, and the
@@ -123,16 +124,22 @@ public final class Host {
 
     /** The whole login from the game's JS, until the JS gets its callback. */
     public UserActicity loginFromGame(String username, String password) {
-        final int before = scripts().size();
+        int before = scripts().size();
         UserActicity page = openLoginPage();
         login(page, username, password);
+        waitForScripts(before);
+        return page;
+    }
+
+    /** Waits, letting the login page's delays pass, until the game's JS has more than count scripts. */
+    public static void waitForScripts(final int count) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return scripts().size() > before;
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return scripts().size() > count;
             }
         });
-        return page;
     }
 
     /** Types the account and taps login on the login page, then lets its delay pass. */
@@ -140,7 +147,7 @@ public final class Host {
         type(page, "usernamedt", username);
         type(page, "etPwd", password);
         click(page, "useelogin");
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
 
     public static <T extends View> T view(Activity activity, String id) {

@@ -45,20 +45,11 @@ public class LoginTest {
         host.stop();
     }
 
-    static Callable<Boolean> jsReceived() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Host.scripts().isEmpty();
-            }
-        };
-    }
-
     @Test
     public void loginFromTheGameGivesTheServersValuesToTheGamesJs() {
         UserActicity page = host.openLoginPage();
         Host.login(page, "alice", "secret1");
-        Host.waitFor(jsReceived());
+        Host.waitForScripts(0);
         String js = Host.scripts().get(0);
         assertTrue(js, js.matches("javascript:U49AndroidAPI\\.u49AndroidLoginCallback"
                 + "\\('\\d+','10001','[0-9a-f]{32}','[0-9a-f-]{36}'\\)"));

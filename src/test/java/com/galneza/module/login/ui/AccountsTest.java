@@ -100,13 +100,7 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, Host.view(page, "tv_rh_tips").getVisibility());
 
         Host.click(page, "useelogin");
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return !Host.scripts().isEmpty();
-            }
-        });
+        Host.waitForScripts(0);
         assertTrue(Host.scripts().get(0).contains("'10001'"));
         assertFalse(file.exists());
         assertTrue(page.isFinishing());
@@ -133,13 +127,7 @@ public class AccountsTest {
         cidFile("{\"userName\":\"bob\",\"psw\":\"secret2\",\"cid\":\"c2\",\"cidToken\":\"t2\"}");
         UserActicity page = host.openLoginPage();
         Host.click(page, "useelogin");
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Host.scripts().isEmpty();
-            }
-        });
+        Host.waitForScripts(0);
         assertTrue(Host.scripts().get(0).contains("'10002'"));
     }
 
@@ -147,12 +135,7 @@ public class AccountsTest {
     public void qqAndWechatSignInLikeAPasswordLogin() {
         UserActicity page = host.openLoginPage();
         Host.click(page, "imgBtn_QQ");
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Host.scripts().isEmpty();
-            }
-        });
+        Host.waitForScripts(0);
         assertTrue(Host.scripts().get(0).startsWith("javascript:U49AndroidAPI.u49AndroidLoginCallback("));
         assertTrue(page.isFinishing());
         // The QQ account has no password: it is saved, but the next page does not fill it in.

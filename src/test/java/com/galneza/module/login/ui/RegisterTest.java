@@ -58,16 +58,6 @@ public class RegisterTest {
         return container.getChildAt(form).findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName()));
     }
 
-    private static void waitForJs() {
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return !Host.scripts().isEmpty();
-            }
-        });
-    }
-
     private static void waitForToast(final String text) {
         Host.waitFor(new Callable<Boolean>() {
             @Override
@@ -105,7 +95,7 @@ public class RegisterTest {
         ((TextView) form(page, 1, "et_pwd_sj")).setText("secret3");
         form(page, 1, "btn_sj_reg").performClick();
         waitForToast("注册成功");
-        waitForJs();
+        Host.waitForScripts(0);
         assertTrue(Host.scripts().get(0).contains("'10002'"));
         assertTrue(page.isFinishing());
     }
@@ -149,7 +139,7 @@ public class RegisterTest {
         ((TextView) form(page, 0, "et_pwd_code_phone")).setText(code);
         form(page, 0, "btn_phone_reg").performClick();
         waitForToast("注册成功");
-        waitForJs();
+        Host.waitForScripts(0);
         assertTrue(host.server.checkPassword(PHONE, "secret9"));
     }
 
@@ -192,7 +182,7 @@ public class RegisterTest {
         ViewGroup options = (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3);
         assertEquals("alice", ((TextView) options.getChildAt(0)).getText().toString());
         options.getChildAt(0).performClick();
-        waitForJs();
+        Host.waitForScripts(0);
         assertTrue(Host.scripts().get(0).contains("'10001'"));
         assertFalse(host.server.checkPassword("13800000001", "other"));
     }
@@ -228,7 +218,7 @@ public class RegisterTest {
         ((TextView) form.getChildAt(1)).setText(host.server.codeSentTo("13800000001"));
         ((TextView) form.getChildAt(3)).setText("newpass1");
         form.getChildAt(4).performClick();
-        waitForJs();
+        Host.waitForScripts(0);
         assertTrue(Host.scripts().get(0).contains("'10001'"));
         assertTrue(host.server.checkPassword("alice", "newpass1"));
     }
