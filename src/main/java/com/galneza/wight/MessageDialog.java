@@ -15,6 +15,7 @@ import android.widget.TextView;
  */
 abstract class MessageDialog extends Dialog implements View.OnClickListener {
     final LinearLayout content;
+    final TextView titleView;
     final TextView messageView;
     final Button[] buttons;
 
@@ -25,7 +26,7 @@ abstract class MessageDialog extends Dialog implements View.OnClickListener {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(40, 30, 40, 30);
         content.setBackgroundColor(Color.WHITE);
-        TextView titleView = new TextView(context);
+        titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextSize(18);
         titleView.setTextColor(Color.BLACK);

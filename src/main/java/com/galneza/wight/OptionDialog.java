@@ -72,6 +72,7 @@ public class OptionDialog extends MessageDialog {
      */
     @SuppressWarnings("unchecked")
     public void setData(int type, HashMap<String, Object> data) {
+        titleView.setText("选择账号");
         messageView.setText("该手机号已有以下账号，选择一个登录");
         captchaEdit.setVisibility(View.GONE);
         securePwdEdit.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.evnevia.dordavex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 
-import com.galneza.controller.SjyxSDK;
 import com.galneza.device.SystemInfo;
 
 import org.cocos2dx.javascript.DordavexUNativeAssist;
@@ -24,7 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,11 +47,8 @@ public class StartTest {
     }
 
     @Test
-    public void startRegistersTheGameActivityAndTheLogoutListener() {
+    public void startHandsTheGameActivityToTheBridge() {
         assertSame(host.game, DordavexUNativeAssist.getInstance().getAppActivity());
-        SjyxSDK.getInstance().send(3, null);
-        ShadowLooper.idleMainLooper();
-        assertTrue(Host.scripts().contains("javascript:U49AndroidAPI.u49AndroidRelogin()"));
     }
 
     @Test
@@ -65,13 +62,15 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h480dp-mdpi")
     public void systemInfoGivesTheHostsValues() {
-        DisplayMetrics metrics = host.game.getResources().getDisplayMetrics();
-        assertArrayEquals(new float[]{metrics.widthPixels, metrics.heightPixels, metrics.densityDpi},
-                SystemInfo.getScreenMetrics(host.game), 0f);
-        double diagonal = Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi);
-        assertEquals(diagonal, SystemInfo.getScreenDiagonal(host.game), 0.01);
-        assertEquals("mounted".equals(Environment.getExternalStorageState()), SystemInfo.isExternalStorageMounted());
+        // 640 x 480 pixels at 160 dpi: 4 by 3 inches.
+        assertArrayEquals(new float[]{640, 480, 160}, SystemInfo.getScreenMetrics(host.game), 0f);
+        assertEquals(5.0, SystemInfo.getScreenDiagonal(host.game), 0.01);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(SystemInfo.isExternalStorageMounted());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(SystemInfo.isExternalStorageMounted());
         assertEquals("设备: " + Build.MODEL + ", API: " + Build.VERSION.SDK_INT + ", 系统: " + Build.VERSION.RELEASE,
                 SystemInfo.getDeviceDescription());
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

@@ -2,6 +2,7 @@ package com.galneza.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /** J10 and J12's text reminder: the post-login popups, one at a time, and the rules that let each in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,9 +107,16 @@ public class PopupTest {
         press(idCard, "×");
         SecurityDialog security = (SecurityDialog) shown();
         press(security, "知道了");
-        // The security dialog's dismiss only frees the queue; the privacy dialog waits for the next turn.
-        assertFalse(security.isShowing());
-        SjyxSDK.getInstance().popupQueue.processNext();
+        // The security dialog's dismiss only frees the queue: the privacy dialog waits for the
+        // next popup that is queued, here by the next login.
+        assertSame(security, shown());
+        host.loginFromGame("dave", "12345");
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof PrivacyDialog;
+            }
+        });
         PrivacyDialog privacy = (PrivacyDialog) shown();
         press(privacy, "同意");
         assertFalse(record.getBoolean("is_show_private", true));

@@ -1,7 +1,7 @@
 package com.galneza.remote.bean;
 
 /**
- * An advert for the login page; this server offers none.
+ * An advert for the login page.
  */
 public class AdBean {
 }

@@ -36,6 +36,7 @@ public class FindPwdFragment extends BaseFragment implements View.OnClickListene
         codeEdit = addEdit(layout, "验证码");
         codeView = new TextView(getActivity());
         codeView.setText("获取验证码");
+        codeView.setTextColor(0xFF1565C0);
         codeView.setOnClickListener(this);
         layout.addView(codeView);
         passwordEdit = addEdit(layout, "新密码");

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.evnevia.dordavex.Host;
 import com.galneza.component.UserActicity;
+import com.galneza.user.UserAccount;
+import com.galneza.user.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +141,9 @@ public class AccountsTest {
         assertTrue(Host.scripts().get(0).startsWith("javascript:U49AndroidAPI.u49AndroidLoginCallback("));
         assertTrue(page.isFinishing());
         // The QQ account has no password: it is saved, but the next page does not fill it in.
+        UserAccount saved = UserManager.getInstance().getLastUser();
+        assertTrue(saved.username.startsWith("qq_"));
+        assertEquals("", saved.password);
         assertEquals("", text(host.openLoginPage(), "usernamedt"));
     }
 
