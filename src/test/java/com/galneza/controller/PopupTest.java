@@ -109,6 +109,7 @@ public class PopupTest {
         press(security, "知道了");
         // The security dialog's dismiss only frees the queue: the privacy dialog waits for the
         // next popup that is queued, here by the next login.
+        assertFalse(security.isShowing());
         assertSame(security, shown());
         host.loginFromGame("dave", "12345");
         Host.waitFor(new Callable<Boolean>() {
