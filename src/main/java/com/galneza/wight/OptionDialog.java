@@ -1,6 +1,7 @@
 package com.galneza.wight;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ public class OptionDialog extends MessageDialog {
                 type == 2 ? "请完成实名认证" : "请绑定手机，保障账号安全", "以后再说", "确定");
         closeView = new TextView(activity);
         closeView.setText("×");
+        closeView.setTextColor(Color.DKGRAY);
         closeView.setOnClickListener(this);
         content.addView(closeView, 0);
         captchaEdit = new EditText(activity);
@@ -81,6 +83,7 @@ public class OptionDialog extends MessageDialog {
         for (final Map<String, Object> account : (List<Map<String, Object>>) data.get("accounts")) {
             TextView option = new TextView(getContext());
             option.setText((String) account.get("username"));
+            option.setTextColor(Color.BLACK);
             option.setPadding(0, 20, 0, 20);
             option.setOnClickListener(new View.OnClickListener() {
                 @Override
