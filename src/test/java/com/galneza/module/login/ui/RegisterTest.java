@@ -67,8 +67,9 @@ public class RegisterTest {
         });
     }
 
-    private String requestCode(final UserActicity page) {
-        ((TextView) form(page, 0, "et_username_phone")).setText(PHONE);
+    /** Asks for a code for the phone, and waits until the page has its answer and counts down. */
+    private String requestCode(final UserActicity page, String phone) {
+        ((TextView) form(page, 0, "et_username_phone")).setText(phone);
         form(page, 0, "tv_btn_code").performClick();
         Host.waitFor(new Callable<Boolean>() {
             @Override
@@ -76,7 +77,7 @@ public class RegisterTest {
                 return !form(page, 0, "tv_btn_code").isEnabled();
             }
         });
-        return host.server.codeSentTo(PHONE);
+        return host.server.codeSentTo(phone);
     }
 
     private static void tick(UserActicity page) {
@@ -129,7 +130,7 @@ public class RegisterTest {
     public void phoneRegistrationChecksTheCode() {
         UserActicity page = registerPage();
         tick(page);
-        String code = requestCode(page);
+        String code = requestCode(page, PHONE);
 
         ((TextView) form(page, 0, "et_pwd_code_phone")).setText("000000".equals(code) ? "111111" : "000000");
         ((TextView) form(page, 0, "et_pwd_sj")).setText("secret9");
@@ -146,7 +147,7 @@ public class RegisterTest {
     @Test
     public void codeButtonCountsDownSixtySeconds() {
         UserActicity page = registerPage();
-        requestCode(page);
+        requestCode(page, PHONE);
         TextView codeView = form(page, 0, "tv_btn_code");
         assertEquals("60s", codeView.getText().toString());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -161,15 +162,7 @@ public class RegisterTest {
     public void phoneWithAccountsOffersThemAndAChoiceLogsIn() {
         UserActicity page = registerPage();
         tick(page);
-        ((TextView) form(page, 0, "et_username_phone")).setText("13800000001");
-        form(page, 0, "tv_btn_code").performClick();
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return host.server.codeSentTo("13800000001") != null;
-            }
-        });
-        ((TextView) form(page, 0, "et_pwd_code_phone")).setText(host.server.codeSentTo("13800000001"));
+        ((TextView) form(page, 0, "et_pwd_code_phone")).setText(requestCode(page, "13800000001"));
         ((TextView) form(page, 0, "et_pwd_sj")).setText("other");
         form(page, 0, "btn_phone_reg").performClick();
         Host.waitFor(new Callable<Boolean>() {
