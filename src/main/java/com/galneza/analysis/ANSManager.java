@@ -162,7 +162,7 @@ public class ANSManager {
         if (context == null) {
             return;
         }
-        StringBuilder sb = new StringBuilder("http://clicks.analytics.example/sdkCollect.php?");
+        StringBuilder sb = new StringBuilder("https://clicks.analytics.example/sdkCollect.php?");
         UserAccount user = UserManager.getInstance().getCurrentUser();
         int attributionId = getXmlInt(context, "toutiao_aid");
         try {
@@ -194,6 +194,7 @@ public class ANSManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -206,7 +207,7 @@ public class ANSManager {
         if (context == null) {
             return;
         }
-        StringBuilder sb = new StringBuilder("http://api.sdk.example/sdk/Collect/shanyanOpen?");
+        StringBuilder sb = new StringBuilder("https://api.sdk.example/sdk/Collect/shanyanOpen?");
         DeviceInfo deviceInfo = new DeviceInfo(context);
         try {
             sb.append("appId=");
@@ -231,6 +232,7 @@ public class ANSManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -303,10 +305,8 @@ public class ANSManager {
 
     private void writeInfo(Context context, String str) {
         File file = new File(path, encode(context.getPackageName().getBytes()) + ".txt");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(encode(str.getBytes()).getBytes());
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

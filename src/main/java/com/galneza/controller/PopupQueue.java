@@ -123,12 +123,12 @@ class PopupQueue {
     private void showNoticeDialog(Object data) {
         // Data of any other type shows nothing and leaves busy unchanged.
         if (data instanceof AnnouncementBean) {
-            busy = true;
             AnnouncementBean bean = (AnnouncementBean) data;
             if (TextUtils.isEmpty(bean.getContent())) {
                 processNext();
                 return;
             }
+            busy = true;
             NoticeDialog dialog = new NoticeDialog(activity, bean.getContent(), "公告", new NoticeDialogCallback(this));
             dialog.setOnDismissListener(new NoticeDialogDismissListener(this));
             dialog.setCancelable(false);
@@ -161,6 +161,12 @@ class PopupQueue {
         boolean b = DateUtils.isSameDay(str_last_login_time, str_now_time);
         if (!b) {
             editor.putString("last_login_time", str_now_time);
+            // A new day starts the show counters again, whichever popup is queued first.
+            for (String key : sharedPreferences.getAll().keySet()) {
+                if (key.startsWith("show_bound_phone") || key.startsWith("setpsw_show_times")) {
+                    editor.remove(key);
+                }
+            }
             editor.apply();
         }
         return b;
@@ -339,9 +345,9 @@ class PopupQueue {
             privacyDialog = new PrivacyDialog(activity);
             privacyDialog.setOnDismissListener(new PrivacyDialogDismissListener(this));
         }
-        busy = true;
         // Show is skipped while the activity is finishing or the dialog is already on screen.
         if (activity != null && !activity.isFinishing() && !privacyDialog.isShowing()) {
+            busy = true;
             privacyDialog.show();
         }
     }

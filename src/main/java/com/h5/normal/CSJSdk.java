@@ -189,11 +189,13 @@ public class CSJSdk {
                     // The deferred show happens only when the load was started with an Activity
                     // context.
                     if (mContext instanceof Activity) {
-                        // This uses the field, which may already hold a newer worker than this
-                        // listener's mAdWorker.
-                        if (mVideoAdWorker != null) {
-                            mVideoAdWorker.show();
-                            mVideoAdWorker = null;
+                        // This listener's own worker is shown; the field may already hold a newer
+                        // one, which stays for the next show.
+                        if (mAdWorker != null) {
+                            mAdWorker.show();
+                            if (mVideoAdWorker == mAdWorker) {
+                                mVideoAdWorker = null;
+                            }
                             isReady2Show = false;
                         }
                     }

@@ -138,7 +138,17 @@ public class PopupTest {
         assertTrue(allows(PopupQueue.TYPE_REMINDER_DIALOG, null));
         assertFalse(allows(PopupQueue.TYPE_REMINDER_DIALOG, null));
         record.edit().putString("last_login_time", yesterday()).commit();
+        // A notice queued first on the new day does not carry yesterday's count into it.
+        assertTrue(allows(PopupQueue.TYPE_NOTICE_DIALOG, null));
         assertTrue(allows(PopupQueue.TYPE_REMINDER_DIALOG, null));
+    }
+
+    @Test
+    public void emptyNoticeIsSkippedForTheNextPopup() {
+        host.server.addAccount("dave", "12345", null, false);
+        host.server.notice = "";
+        host.loginFromGame("dave", "12345");
+        assertTrue(shown() instanceof OptionDialog);
     }
 
     @Test

@@ -361,10 +361,10 @@ public class GreenPlayHelper {
 	}
 	
 	private void writeFileSdcardFile(String fileName,String write_str) throws IOException{
-        FileOutputStream fout = new FileOutputStream(fileName);
-        byte [] bytes = write_str.getBytes();
-        fout.write(bytes);
-        fout.close();
+        try (FileOutputStream fout = new FileOutputStream(fileName)) {
+            byte [] bytes = write_str.getBytes();
+            fout.write(bytes);
+        }
     }
 
 	//判断是否小于15天

@@ -136,7 +136,7 @@ public class RHUtils {
 	 */
 	public static boolean inChannel(String[] channels, String channel){
 		boolean isIn = false;
-		if(channels.length==0 && TextUtils.isEmpty(channel)){
+		if(channels.length==0 || TextUtils.isEmpty(channel)){
 				return isIn;
 		}
 		for(String cha : channels){
@@ -180,8 +180,7 @@ public class RHUtils {
 		String sdkinfo = "sdkinfo.json";
 		AssetManager am = mAppContext.getAssets();
 		SdkInfo sdk = null;
-		try {
-			InputStream is = am.open(sdkinfo);
+		try (InputStream is = am.open(sdkinfo)) {
 			InputStreamReader reader = new InputStreamReader(is);
 			Gson gson = new Gson();
 			sdk = gson.fromJson(reader, SdkInfo.class);
@@ -211,8 +210,7 @@ public class RHUtils {
 	public static String getAgent(Context context){
 		String agent = "";
 		Properties props = new Properties();
-		try {
-			InputStream is = context.getAssets().open(Constants.blend_properties);
+		try (InputStream is = context.getAssets().open(Constants.blend_properties)) {
 			props.load(is);
 			agent = props.getProperty("agent");
 		} catch (IOException e) {
@@ -230,8 +228,7 @@ public class RHUtils {
 	public static String getVersion (Context context) {
 		String version = "";
 		Properties props = new Properties();
-		try {
-			InputStream is = context.getAssets().open(Constants.blend_properties);
+		try (InputStream is = context.getAssets().open(Constants.blend_properties)) {
 			props.load(is);
 			version = props.getProperty("version");
 		} catch (IOException e) {

@@ -32,6 +32,7 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 	int screenWidth;
 	private int lastX;
 	private int downY;
+	private int lastY;
 	private int upX;
 	private int upY;
 	private int downX;
@@ -195,10 +196,11 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Raw screen coordinates are used because the view itself moves under the finger.
-			// lastX keeps the down position for tap detection.
+			// lastX and lastY keep the down position for tap detection.
 			downX = (int) event.getRawX();
 			downY = (int) event.getRawY();
 			lastX = downX;
+			lastY = downY;
 
 			this.floatView.setAlpha(1f);
 			floatView.invalidate();
@@ -261,8 +263,8 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 			upX = (int) event.getRawX();
 			upY = (int) event.getRawY();
 			handler.sendEmptyMessage(msgHide);
-			// Only horizontal travel is checked, so a purely vertical drag also counts as a click.
-			if (Math.abs(lastX - upX) < 20) {
+			// Under 20 px of travel each way is a click.
+			if (Math.abs(lastX - upX) < 20 && Math.abs(lastY - upY) < 20) {
 				this.performClick();
 				return false;
 			} else if (upY >= screenHeight - v.getHeight() * 1.5) {

@@ -184,17 +184,15 @@ public class FloatPointManager {
         try {
             File saveDir = new File(Environment.getExternalStorageDirectory(), "49app");
             saveDir.mkdirs();
-            InputStream in = activity.getAssets().open(ASSET_DIR + File.separator + fileName);
-
             outputFile = new File(saveDir, fileName);
-            FileOutputStream out = new FileOutputStream(outputFile);
-            byte[] buff = new byte[1024];
-            int len;
-            while ((len = in.read(buff)) > 0) {
-                out.write(buff, 0, len);
+            try (InputStream in = activity.getAssets().open(ASSET_DIR + File.separator + fileName);
+                 FileOutputStream out = new FileOutputStream(outputFile)) {
+                byte[] buff = new byte[1024];
+                int len;
+                while ((len = in.read(buff)) > 0) {
+                    out.write(buff, 0, len);
+                }
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

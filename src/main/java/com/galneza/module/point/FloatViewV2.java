@@ -45,6 +45,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 	private int releaseX;
 	private int downY;
 	private int touchStartX;
+	private int touchStartY;
 	private int downX;
 	private int viewLeft;
 	private int viewTop;
@@ -344,7 +345,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 
 	/**
 	 * Acts only when the view is not already visible. The first show also resets the logo, gravity
-	 * and alpha, and restarts the tips timer.
+	 * and alpha; every show restarts the tips timer.
 	 */
 	public void show() {
 		if (getVisibility() != View.VISIBLE){
@@ -355,9 +356,9 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 				floatView.setAlpha(1f);
 				this.setAlpha(1f);
 				floatView.invalidate();
-				startTipsTimer();
 				firstShow = false;
 			}
+			startTipsTimer();
 			updateRedPoint(redPointVisible);
 			showTips();
 		}
@@ -431,6 +432,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			downX = (int) event.getRawX();
 			downY = (int) event.getRawY();
 			touchStartX = downX;
+			touchStartY = downY;
 			setLogo("sj_image_float_logo");
 			updateGravity(leftSide);
 			floatView.setAlpha(1f);
@@ -485,9 +487,9 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			}
 			moved = false;
 			releaseX = (int) event.getRawX();
-			// Under 20 px of horizontal travel is a click. The false return leaves the event to
+			// Under 20 px of travel each way is a click. The false return leaves the event to
 			// other handlers.
-			if (Math.abs(touchStartX - releaseX) < 20) {
+			if (Math.abs(touchStartX - releaseX) < 20 && Math.abs(touchStartY - (int) event.getRawY()) < 20) {
 				this.performClick();
 				startTipsTimer();
 				return false;

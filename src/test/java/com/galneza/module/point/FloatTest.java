@@ -132,6 +132,12 @@ public class FloatTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertFalse(button.leftSide);
         assertEquals(0, button.layoutParams.leftMargin);
+
+        // A mostly vertical drag is no tap: the user center stays closed.
+        touch(button, MotionEvent.ACTION_DOWN, 40, 100);
+        touch(button, MotionEvent.ACTION_MOVE, 45, 300);
+        touch(button, MotionEvent.ACTION_UP, 45, 300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -140,8 +146,8 @@ public class FloatTest {
         FloatHeziView box = manager.heziView;
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         touch(box, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(box, MotionEvent.ACTION_MOVE, 200, box.screenHeight - 5);
-        touch(box, MotionEvent.ACTION_UP, 200, box.screenHeight - 5);
+        touch(box, MotionEvent.ACTION_MOVE, 105, box.screenHeight - 5);
+        touch(box, MotionEvent.ACTION_UP, 105, box.screenHeight - 5);
         assertNull(box.getParent());
         host.gameController.pause().resume();
         ShadowLooper.idleMainLooper();

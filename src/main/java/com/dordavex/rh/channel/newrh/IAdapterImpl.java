@@ -56,6 +56,12 @@ public class IAdapterImpl implements IAdapter {
 							loginMessage.setUserName(account.getNikename());
 							listener.onSuccess(loginMessage);
 							break;
+						default:
+							RHUserInfo failMessage = new RHUserInfo();
+							failMessage.setMessage("登录失败：" + code);
+							failMessage.setResult(false);
+							listener.onSuccess(failMessage);
+							break;
 						}
 						;
 					}

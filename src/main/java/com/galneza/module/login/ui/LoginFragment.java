@@ -182,6 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
             username = usernameEdit.getText().toString().trim();
             password = passwordEdit.getText().toString().trim();
+            AppConfig.cidLogin = false;
             startLogin(username, password);
             return;
         }
@@ -447,6 +448,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             password = findPwdFragment.password;
             findPwdFragment.username = "";
             findPwdFragment.password = "";
+            AppConfig.cidLogin = false;
             startLogin(username, password);
         }
         if (registerFragment != null && !TextUtils.isEmpty(registerFragment.username) && !TextUtils.isEmpty(registerFragment.password)) {
@@ -456,6 +458,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             password = registerFragment.password;
             registerFragment.username = "";
             registerFragment.password = "";
+            AppConfig.cidLogin = false;
             startLogin(username, password);
         }
     }
@@ -463,6 +466,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(loginRunnable);
         presenter.detachView();
     }
 

@@ -134,6 +134,29 @@ public class AccountsTest {
     }
 
     @Test
+    public void savedAccountLoginAfterAFailedSharedOneKeepsTheSharedFile() throws Exception {
+        host.loginFromGame("alice", "secret1");
+        File file = cidFile("{\"userName\":\"bob\",\"psw\":\"wrong\",\"cid\":\"c2\",\"cidToken\":\"t2\"}");
+        UserActicity page = host.openLoginPage();
+        LoginFragment fragment = fragment(page);
+        Host.click(page, "sjpulldown");
+        fragment.accountPopup.performItemClick(0);
+        Host.click(page, "useelogin");
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        Host.click(page, "sjpulldown");
+        fragment.accountPopup.performItemClick(1);
+        Host.click(page, "useelogin");
+        Host.waitForScripts(1);
+        assertTrue(file.exists());
+    }
+
+    @Test
     public void qqAndWechatSignInLikeAPasswordLogin() {
         UserActicity page = host.openLoginPage();
         Host.click(page, "imgBtn_QQ");
