@@ -143,7 +143,7 @@ class PopupQueue {
      * @param login_name
      * @return 比较结果；不是同一天时把当前时间记为上次登录时间
      */
-    private boolean isNewLoginDay(Activity activity, String login_name) {
+    private boolean isSameLoginDay(Activity activity, String login_name) {
         // Each account has its own preferences file; a null login name gives the file
         // "null_record".
         SharedPreferences sharedPreferences = activity.getSharedPreferences(login_name + "_record", Context.MODE_PRIVATE);
@@ -158,8 +158,8 @@ class PopupQueue {
             str_last_login_time = str_now_time;
         }
         //不是同一天则把当前时间设置为上次登录时间
-        boolean b = DateUtils.isSameDay(str_last_login_time, str_now_time);
-        if (!b) {
+        boolean sameDay = DateUtils.isSameDay(str_last_login_time, str_now_time);
+        if (!sameDay) {
             editor.putString("last_login_time", str_now_time);
             // A new day starts the show counters again, whichever popup is queued first.
             for (String key : sharedPreferences.getAll().keySet()) {
@@ -169,7 +169,7 @@ class PopupQueue {
             }
             editor.apply();
         }
-        return b;
+        return sameDay;
     }
 
     /**
@@ -177,55 +177,55 @@ class PopupQueue {
      * @param login_name
      * @return 提醒弹窗次数限制（setpsw_show_times）
      */
-    private boolean shouldShowPasswordTip(Activity activity, String login_name, int idtype, boolean b) {
-        boolean b2;
+    private boolean shouldShowPasswordTip(Activity activity, String login_name, int idtype, boolean sameDay) {
+        boolean show;
         SharedPreferences sharedPreferences = activity.getSharedPreferences(login_name + "_record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // Counter per account and ID type. On a new day (b false) it is reset to 1 and shown; a
+        // Counter per account and ID type. On a new day (sameDay false) it is reset to 1 and shown; a
         // second same-day call raises it to 2 and shows; a third is refused, so at most two per
         // day.
         int showTimes = sharedPreferences.getInt("setpsw_show_times" + idtype, 0);
-        if (b) {
+        if (sameDay) {
             if (showTimes < 2) {
                 editor.putInt("setpsw_show_times" + idtype, showTimes + 1);
-                b2 = true;
+                show = true;
             } else {
-                b2 = false;
+                show = false;
             }
         } else {
             editor.putInt("setpsw_show_times" + idtype, 1);
-            b2 = true;
+            show = true;
         }
         editor.apply();
-        return b2;
+        return show;
     }
 
     /**
-     * @param mcontext
-     * @param b
+     * @param activity
+     * @param sameDay
      * @param maxtimes 最多弹出次数
      * @return 绑定弹窗次数限制
      */
-    private boolean shouldShowBoundPhoneTip(Activity mcontext, String login_name, int idtype, boolean b, int maxtimes) {
-        boolean b2;
-        SharedPreferences sharedPreferences = mcontext.getSharedPreferences(login_name + "_record", Context.MODE_PRIVATE);
+    private boolean shouldShowBoundPhoneTip(Activity activity, String login_name, int idtype, boolean sameDay, int maxtimes) {
+        boolean show;
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(login_name + "_record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Same scheme with maxtimes as the daily cap: with maxtimes 3 it shows at counts 1, 2 and
         // 3, then refuses until the date changes. A new day always shows, whatever maxtimes is.
         int showTimes = sharedPreferences.getInt("show_bound_phone" + idtype, 0);
-        if (b) {
+        if (sameDay) {
             if (showTimes < maxtimes) {
                 editor.putInt("show_bound_phone" + idtype, showTimes + 1);
-                b2 = true;
+                show = true;
             } else {
-                b2 = false;
+                show = false;
             }
         } else {
             editor.putInt("show_bound_phone" + idtype, 1);
-            b2 = true;
+            show = true;
         }
         editor.apply();
-        return b2;
+        return show;
     }
 
     /**
@@ -328,11 +328,10 @@ class PopupQueue {
     private boolean shouldShowPrivacy(Activity activity, String login_name) {
 
         SharedPreferences sharedPreferences = activity.getSharedPreferences(login_name + "_record", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         // Defaults to true when the flag was never stored; this method only reads it.
-        boolean b = sharedPreferences.getBoolean("is_show_private", true);
-        Logger.info("didshowprivate" + b);
-        return b;
+        boolean show = sharedPreferences.getBoolean("is_show_private", true);
+        Logger.info("didshowprivate" + show);
+        return show;
 
     }
 
@@ -413,53 +412,53 @@ class PopupQueue {
     /**
      * 将type加入队列
      *
-     * @param a
-     * @param i
+     * @param activity
+     * @param type
      */
-    void enqueue(Activity a, int i) {
+    void enqueue(Activity activity, int type) {
         // Without a login name, dates and counters all go to the shared "null_record" preferences
         // file.
-        enqueue(a, null, i, null, 0);
+        enqueue(activity, null, type, null, 0);
     }
 
     /**
      * 将type加入队列，不带账号
      *
-     * @param a
-     * @param i
+     * @param activity
+     * @param type
      * @param data
      */
-    void enqueue(Activity a, int i, Object data) {
-        enqueue(a, null, i, data, 0);
+    void enqueue(Activity activity, int type, Object data) {
+        enqueue(activity, null, type, data, 0);
     }
 
-    void enqueue(Activity a, String login_name, int i, Object data) {
-        enqueue(a, login_name, i, data, 0);
+    void enqueue(Activity activity, String login_name, int type, Object data) {
+        enqueue(activity, login_name, type, data, 0);
     }
 
     /**
      * 将type加入队列
      *
-     * @param a
-     * @param i
+     * @param activity
+     * @param type
      * @param data
      */
-    public void enqueue(Activity a,
+    public void enqueue(Activity activity,
                         String login_name,
-                        int i,
+                        int type,
                         Object data,
                         int delayUntilOnCreate) {
         //若合法，创建PopupItem并添加进队列
-        boolean flag = shouldEnqueue(a, login_name, i, data);
+        boolean flag = shouldEnqueue(activity, login_name, type, data);
         Log.v("kk", "flag=" + flag);
 
         if (flag) {
             // All dialogs are built on the activity of the most recently accepted item; rejected
             // items still reach processNext below.
-            this.activity = a;
+            this.activity = activity;
             //组装进队列
             PopupItem item = new PopupItem();
-            item.type = i;
+            item.type = type;
             item.data = data;
             item.loginName = login_name;
             item.delay = delayUntilOnCreate;
@@ -491,21 +490,20 @@ class PopupQueue {
         // Not a pure check: it writes the last-login date, the first-login date and show counters,
         // so each call changes later answers. Data that is not an Integer gives ID type 0.
         int id_type = 0;
-        if (data == null) {
-        } else if (data instanceof Integer) {
+        if (data instanceof Integer) {
             id_type = (Integer) data;
         }
 
         // Both run for every type, even types that ignore the result, so any enqueue advances the
         // stored date.
-        boolean b = isNewLoginDay(activity, login_name);
+        boolean sameDay = isSameLoginDay(activity, login_name);
         boolean isfirstlogin = isFirstLogin(activity, login_name);
 
         switch (type) {
             case TYPE_TEXT_DIALOG:
                 // Shown only when the last recorded date was another day and the account's first
                 // day is not today.
-                return !(isfirstlogin || b);
+                return !(isfirstlogin || sameDay);
             case TYPE_NOTICE_DIALOG://显示公告
             case TYPE_SECURITY_DIALOG:
                 return true;
@@ -523,9 +521,9 @@ class PopupQueue {
                 if (time == 0) {
                     return true;
                 }
-                return shouldShowBoundPhoneTip(activity, login_name, id_type, b, time);
+                return shouldShowBoundPhoneTip(activity, login_name, id_type, sameDay, time);
             case TYPE_REMINDER_DIALOG:
-                return shouldShowPasswordTip(activity, login_name, id_type, b);
+                return shouldShowPasswordTip(activity, login_name, id_type, sameDay);
             case TYPE_PRIVACY_DIALOG:
                 return shouldShowPrivacy(activity, login_name);
             default:

@@ -79,7 +79,6 @@ class SdkMessageHandler extends Handler {
                         // Every popup code passes the current user's login name, so per-account
                         // counters apply; only an AnnouncementBean payload is queued as a notice.
                         sdk.popupQueue.enqueue(this.sdk.activity, UserManager.getInstance().getCurrentUser().getLoginName(), PopupQueue.TYPE_NOTICE_DIALOG, msg.obj);
-                        return;
                     }
                     return;
                 case 491002:
@@ -96,7 +95,6 @@ class SdkMessageHandler extends Handler {
                     // codes 1 to 3.
                     if (SjyxSDK.eventListener != null) {
                         SjyxSDK.eventListener.onSuccess(msg.obj);
-                        return;
                     }
                     return;
                 case 491004:

@@ -17,15 +17,15 @@ class TextDialogButtonListener implements TextDialogListener {
 
     @Override
     public void onClick(TextDialog dialog, View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Button ids are looked up by name at run time; a click on any other view returns without
         // closing the dialog or advancing the queue.
-        if (i == ResourceUtils
+        if (id == ResourceUtils
                 .getIdentifier(owner.activity, "btn_cancel", "id")) {
             //取消
             owner.busy = false;
             dialog.dismiss();
-        } else if (i == ResourceUtils
+        } else if (id == ResourceUtils
                 .getIdentifier(owner.activity, "btn_accept", "id")) {
             //确定
             owner.busy = false;
