@@ -9,8 +9,8 @@ class ConfigSubscriber extends ApiSubscriber<FloatConfig> {
 
     final FloatPointManager owner;
 
-    ConfigSubscriber(FloatPointManager floatPointManager, String value, String value1) {
-        super(value, value1);
+    ConfigSubscriber(FloatPointManager floatPointManager, String method, String url) {
+        super(method, url);
         owner = floatPointManager;
     }
 

@@ -20,7 +20,7 @@ class CreateFloatViewsTask implements Runnable {
     public void run() {
         Logger.debug("createFloatViewIfNotHave----->1");
         FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView();
-        FloatViewV2 floatView = (FloatViewV2) rootView.findViewById(ResourceUtils.getId(activity, "sj_float_id"));
+        FloatViewV2 floatView = (FloatViewV2) rootView.findViewById(ResourceUtils.getId(activity, FloatPointManager.FLOAT_VIEW_RES_NAME));
         if (floatView == null) {
             Logger.debug("createFloatViewIfNotHave----->2");
             outer.floatView = outer.createFloatView(activity);
@@ -30,7 +30,7 @@ class CreateFloatViewsTask implements Runnable {
             outer.margins = outer.floatView.getMarginParams();
         }
         if (!outer.heziHidden) {
-            FloatHeziView heziView = (FloatHeziView) rootView.findViewById(ResourceUtils.getId(activity, "sj_floathezi_id"));
+            FloatHeziView heziView = (FloatHeziView) rootView.findViewById(ResourceUtils.getId(activity, FloatPointManager.FLOAT_HEZI_RES_NAME));
             if (heziView == null) {//盒子不存在时才创建
                 Logger.debug("createFloatViewIfNotHave----->hezi");
                 outer.heziView = outer.createHeziView(activity);

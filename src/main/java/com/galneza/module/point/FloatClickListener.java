@@ -15,10 +15,10 @@ class FloatClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!floatView.moved) {
-            if (floatView.alignRight) {
+            if (floatView.halfHidden) {
                 floatView.setLogo("sj_image_float_logo");
-                floatView.moveAnim(floatView.leftSide);
-                floatView.alignRight = false;
+                floatView.moveAnim(floatView.dockedRight);
+                floatView.halfHidden = false;
                 Logger.debug("sj_image_float_logo helf");
             } else {
                 FloatViewV2.openFloat(floatView.context, "notice");

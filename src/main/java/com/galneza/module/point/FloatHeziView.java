@@ -21,7 +21,7 @@ import com.galneza.utils.ResourceUtils;
 
 /**
  * Draggable floating button positioned by its margin layout params. A release with under 20 px of
- * horizontal travel counts as a click. A release near the bottom edge removes the view.
+ * travel each way counts as a click. A release near the bottom edge removes the view.
  */
 public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 	static final int msgHide = 100;
@@ -64,10 +64,8 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 	private void init(Context context) {
 		this.context = context;
 		DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-		int screenH = outMetrics.heightPixels;
-		int screenW = outMetrics.widthPixels;
-		this.screenHeight = screenH;
-		this.screenWidth = screenW;
+		this.screenHeight = outMetrics.heightPixels;
+		this.screenWidth = outMetrics.widthPixels;
 		Logger.debug("init screenWidth=" + screenWidth + "-------screenHeight="
 				+ screenHeight);
 		View view = inflateView(context);
@@ -75,15 +73,15 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 	}
 
 	private View inflateView(Context context) {
-		View mRelativeLayout = LayoutInflater.from(
+		View layout = LayoutInflater.from(
 				context).inflate(
 						ResourceUtils.getLayoutId(context, "sj_widget_float_hezi_view"), null);
 
-		floatView = (FrameLayout) mRelativeLayout
+		floatView = (FrameLayout) layout
 				.findViewById(ResourceUtils.getId(context, "sj_float_view"));
-		iconView = (ImageView) mRelativeLayout
+		iconView = (ImageView) layout
 				.findViewById(ResourceUtils.getId(context, "sj_float_view_icon_imageView"));
-		tipsView = (ImageView) mRelativeLayout.findViewById(ResourceUtils.getId(context, "iv_tips"));
+		tipsView = (ImageView) layout.findViewById(ResourceUtils.getId(context, "iv_tips"));
 		
 		setLogo("sj_image_float_logo");
 
@@ -91,7 +89,7 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 		this.setOnClickListener(new HeziClickListener(this));
 		this.post(new HeziLayoutRunnable(this));
 
-		return mRelativeLayout;
+		return layout;
 	}
 
 	private void refreshLayout() {
@@ -164,10 +162,8 @@ public class FloatHeziView extends FrameLayout implements View.OnTouchListener {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-		int screenH = outMetrics.heightPixels;
-		int screenW = outMetrics.widthPixels;
-		this.screenHeight = screenH;
-		this.screenWidth = screenW;
+		this.screenHeight = outMetrics.heightPixels;
+		this.screenWidth = outMetrics.widthPixels;
 		Logger.debug("init screenWidth=" + screenWidth + "-------screenHeight="
 				+ screenHeight);
 		int left = 0;

@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 class FloatHideHandler extends Handler {
 
-    private static final int HIDE_AFTER = 100;
-
     final FloatViewV2 floatView;
 
     FloatHideHandler(FloatViewV2 floatView) {
@@ -17,12 +15,12 @@ class FloatHideHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == HIDE_AFTER) {
+        if (msg.what == FloatViewV2.msgHide) {
             if (floatView.tipsScheduled)
             {
                 floatView.tipsScheduled = false;
                 FrameLayout.LayoutParams params;
-                if (floatView.leftSide) {
+                if (floatView.dockedRight) {
                     floatView.setLogo("sj_image_float_right");
                     params = (FrameLayout.LayoutParams) floatView.redPointView.getLayoutParams();
                     params.gravity = Gravity.RIGHT;
@@ -33,11 +31,11 @@ class FloatHideHandler extends Handler {
                     params.gravity = Gravity.LEFT;
                     floatView.redPointView.setLayoutParams(params);
                 }
-                floatView.alignRight = true;
+                floatView.halfHidden = true;
                 floatView.setAlpha(0.6f);
                 floatView.floatView.setAlpha(0.6f);
                 floatView.floatView.invalidate();
-                floatView.moveAnim(floatView.leftSide);
+                floatView.moveAnim(floatView.dockedRight);
             }
         }
         super.handleMessage(msg);

@@ -125,8 +125,8 @@ public class FloatPointManager {
             try {
                 DateUtils.deleteDir(new File(filePath));
                 DateUtils.unzip(tempPath, filePath);
-                String file4Check = fileMd5Checksum(tempPath);
-                UserManager.getInstance().setZkey(file4Check);
+                String checksum = fileMd5Checksum(tempPath);
+                UserManager.getInstance().setZkey(checksum);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -139,8 +139,8 @@ public class FloatPointManager {
 
         String src = DateUtils.saveBody(fileName, body);
         if (verifyFileMd5(src)) {//校验文件md5是否匹配
-            String file = fileMd5Checksum(src);
-            UserManager.getInstance().setZkey(file);
+            String checksum = fileMd5Checksum(src);
+            UserManager.getInstance().setZkey(checksum);
             try {
                 DateUtils.deleteDir(new File(filePath));
                 DateUtils.unzip(src, filePath);
@@ -210,11 +210,11 @@ public class FloatPointManager {
             return false;
         }
 
-        String file4Check = HashUtils.fileHash(file);
+        String fileHash = HashUtils.fileHash(file);
 
-        Logger.info("file=" + file4Check);
+        Logger.info("file=" + fileHash);
 
-        String md5 = HashUtils.md5(file4Check + salT);
+        String md5 = HashUtils.md5(fileHash + salT);
         FloatConfig config = floatConfig;
         String expectedMd5 = config == null ? null : config.htmlMd5;
         Logger.info("md5=" + md5 + "------------expected=" + expectedMd5);
@@ -232,12 +232,11 @@ public class FloatPointManager {
             return "";
         }
 
-        String file4Check = HashUtils.fileHash(file);
+        String fileHash = HashUtils.fileHash(file);
 
-        Logger.info("file=" + file4Check);
+        Logger.info("file=" + fileHash);
 
-        String name = HashUtils.md5(file4Check + salT);
-        return name;
+        return HashUtils.md5(fileHash + salT);
     }
 
     private void postCreateFloatViews(Activity activity) {
@@ -246,20 +245,20 @@ public class FloatPointManager {
 
     void removeFloatViews(Activity activity) {
         FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView();
-        FloatViewV2 v2 = (FloatViewV2) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_VIEW_RES_NAME));
-        if (v2 != null) {
-            v2.hide();
-            v2.destroy();
-            rootView.removeView(v2);
+        FloatViewV2 floatView = (FloatViewV2) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_VIEW_RES_NAME));
+        if (floatView != null) {
+            floatView.hide();
+            floatView.destroy();
+            rootView.removeView(floatView);
         }
         removeHeziView(activity, false);
     }
 
     final void hideFloatViews(Activity activity) {
         FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView();
-        FloatViewV2 v2 = (FloatViewV2) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_VIEW_RES_NAME));
-        if (v2 != null) {
-            v2.hide();
+        FloatViewV2 floatView = (FloatViewV2) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_VIEW_RES_NAME));
+        if (floatView != null) {
+            floatView.hide();
         }
         FloatHeziView heziView = (FloatHeziView) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_HEZI_RES_NAME));
         if (heziView != null) {
@@ -324,8 +323,8 @@ public class FloatPointManager {
     private Handler handler;
     private FloatConfig floatConfig;
     private static final String salT = "FILE_MD5_SALT_PLACEHOLDER";
-    private static final String FLOAT_VIEW_RES_NAME = "sj_float_id";
-    private static final String FLOAT_HEZI_RES_NAME = "sj_floathezi_id";
+    static final String FLOAT_VIEW_RES_NAME = "sj_float_id";
+    static final String FLOAT_HEZI_RES_NAME = "sj_floathezi_id";
 
     /**
      * float view margins-infos for handover
@@ -364,11 +363,11 @@ public class FloatPointManager {
     public void removeHeziView(Activity activity, boolean hide) {
         heziHidden = hide;
         FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView();
-        FloatHeziView v2 = (FloatHeziView) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_HEZI_RES_NAME));
-        if (v2 != null) {
-            v2.hide();
-            v2.destroy();
-            rootView.removeView(v2);
+        FloatHeziView heziView = (FloatHeziView) rootView.findViewById(ResourceUtils.getId(activity, FLOAT_HEZI_RES_NAME));
+        if (heziView != null) {
+            heziView.hide();
+            heziView.destroy();
+            rootView.removeView(heziView);
         }
     }
 
@@ -387,17 +386,17 @@ public class FloatPointManager {
     }
 
     private boolean hasIndexFiles(Context context) {
-        String pckg = "user";
+        String packageName = "user";
 
         try {
-            pckg = HashUtils.hash(context.getPackageName());
+            packageName = HashUtils.hash(context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         String filePath = Environment.getExternalStorageDirectory()
                 + File.separator + "49app"
-                + File.separator + pckg;
+                + File.separator + packageName;
         File f = new File(filePath);
         return f.exists() && f.list(new IndexFileFilter(FloatPointManager.this)).length > 0;
     }

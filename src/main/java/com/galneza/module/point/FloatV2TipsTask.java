@@ -6,7 +6,6 @@ import java.util.TimerTask;
  * The tips timer's tick: asks the view's handler to half-hide the button (FloatHideHandler).
  */
 class FloatV2TipsTask extends TimerTask {
-    private static final int HIDE_AFTER = 100;
     final FloatViewV2 view;
 
     FloatV2TipsTask(FloatViewV2 view) {
@@ -15,6 +14,6 @@ class FloatV2TipsTask extends TimerTask {
 
     @Override
     public void run() {
-        view.handler.sendEmptyMessage(HIDE_AFTER);
+        view.handler.sendEmptyMessage(FloatViewV2.msgHide);
     }
 }

@@ -31,14 +31,11 @@ import java.util.TimerTask;
 
 /**
  * 应用内悬浮窗v2版本
- * 
+ * Floating button that docks to a screen side after a drag and shows a periodic tips hint.
+ * dockedRight is true after a release on the right half, when the button is aligned RIGHT.
  */
 public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
-	/**
-	 * Floating button that docks to a screen side after a drag and shows a periodic tips hint.
-	 * leftSide is true after a release on the right half, when the button is aligned RIGHT.
-	 */
-	private static final int msgHide = 100;
+	static final int msgHide = 100;
 	Context context;
 	int screenHeight;
 	int screenWidth;
@@ -56,8 +53,8 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 	ImageView tipsView;
 	boolean moved;
 	
-	boolean leftSide;
-	boolean alignRight;
+	boolean dockedRight;
+	boolean halfHidden;
 	private boolean redPointVisible = false;
 	private boolean tipsEnabled = false;
 	/**
@@ -81,33 +78,33 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 	}
 
 	private View inflateView(Context context) {
-		View mRelativeLayout = LayoutInflater.from(
+		View layout = LayoutInflater.from(
 				context).inflate(
 						ResourceUtils.getLayoutId(context, "sj_widget_float_view"), null);
 
-		floatView = (FrameLayout) mRelativeLayout
+		floatView = (FrameLayout) layout
 				.findViewById(ResourceUtils.getId(context, "sj_float_view"));
-		iconView = (ImageView) mRelativeLayout
+		iconView = (ImageView) layout
 				.findViewById(ResourceUtils.getId(context, "sj_float_view_icon_imageView"));
-		redPointView = (ImageView) mRelativeLayout
+		redPointView = (ImageView) layout
 				.findViewById(ResourceUtils.getId(context, "sj_float_menu_red_piont_0"));
-		tipsView = (ImageView) mRelativeLayout.findViewById(ResourceUtils.getId(context, "iv_tips"));
+		tipsView = (ImageView) layout.findViewById(ResourceUtils.getId(context, "iv_tips"));
 		// 根据红点红点状态设定浮标
 		updateRedPoint(redPointVisible);
 		
 		setLogo("sj_image_float_logo");
-		// leftSide is still false here, so the button starts left-aligned.
-		updateGravity(leftSide);
+		// dockedRight is still false here, so the button starts left-aligned.
+		updateGravity(dockedRight);
 		this.setOnTouchListener(this);
 		this.setOnClickListener(new FloatClickListener(this));
 		this.post(new FloatV2LayoutRunnable(this));
 
-		return mRelativeLayout;
+		return layout;
 	}
 
-	public static void openFloat(Context context, String bitmapName) {
+	public static void openFloat(Context context, String page) {
 
-		FloatPointManager.getInstance().openUserCenter(bitmapName);
+		FloatPointManager.getInstance().openUserCenter(page);
 		PVStatistics.getInstance(context).push("get_float_open");
 	}
 
@@ -117,10 +114,8 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 		this.redPointVisible = redPointVisible;
 		this.tipsEnabled = tipsEnabled;
 		DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-		int screenH = outMetrics.heightPixels;
-		int screenW = outMetrics.widthPixels;
-		this.screenHeight = screenH;
-		this.screenWidth = screenW;
+		this.screenHeight = outMetrics.heightPixels;
+		this.screenWidth = outMetrics.widthPixels;
 		Logger.debug("init screenWidth=" + screenWidth + "-------screenHeight="
 				+ screenHeight);
 		View view = inflateView(context);
@@ -133,11 +128,11 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 
 	/**
 	 * The frame and icon follow the docking side. The red dot goes to the opposite side unless
-	 * alignRight is set. params ends up holding the red dot's params, which are applied below.
+	 * halfHidden is set. params ends up holding the red dot's params, which are applied below.
 	 */
-	private void updateGravity(boolean leftSide) {
+	private void updateGravity(boolean dockedRight) {
 		FrameLayout.LayoutParams params;
-		if (leftSide) {
+		if (dockedRight) {
 			params = (FrameLayout.LayoutParams) floatView.getLayoutParams();
 			params.setMargins(0, 0, 0, 0);
 			params.gravity = Gravity.RIGHT;
@@ -146,7 +141,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			params.gravity = Gravity.RIGHT;
 			iconView.setLayoutParams(params);
 			params = (LayoutParams) redPointView.getLayoutParams();
-			if (alignRight) {
+			if (halfHidden) {
 				params.gravity = Gravity.RIGHT;
 			} else {
 				params.gravity = Gravity.LEFT;
@@ -160,7 +155,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			params.gravity = Gravity.LEFT;
 			iconView.setLayoutParams(params);
 			params = (LayoutParams) redPointView.getLayoutParams();
-			if (alignRight) {
+			if (halfHidden) {
 				params.gravity = Gravity.LEFT;
 			} else {
 				params.gravity = Gravity.RIGHT;
@@ -222,10 +217,10 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 		if (!tipsEnabled)
 			return;
 		tipsView.setVisibility(View.VISIBLE);
-		if (leftSide) {
+		if (dockedRight) {
 			tipsView.setImageResource(ResourceUtils.getDrawableId(context, "sj_tips_right"));
 			MarginLayoutParams params;
-			if (alignRight) {
+			if (halfHidden) {
 				params = (MarginLayoutParams) tipsView.getLayoutParams();
 				params.rightMargin = getResources().getDimensionPixelSize(
 						ResourceUtils.getDimenId(context, "sj_float_0")) / 2;
@@ -237,7 +232,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 		} else {
 			tipsView.setImageResource(ResourceUtils.getDrawableId(context, "sj_tips_left"));
 			MarginLayoutParams params;
-			if (alignRight) {
+			if (halfHidden) {
 				params = (MarginLayoutParams) tipsView.getLayoutParams();
 				params.leftMargin = getResources().getDimensionPixelSize(
 						ResourceUtils.getDimenId(context, "sj_float_0")) / 2;
@@ -261,11 +256,11 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
     }
 
 	/**
-	 * Docks the button to its side: the right edge when leftSide is set, else the left edge.
+	 * Docks the button to its side: the right edge when dockedRight is set, else the left edge.
 	 */
-	void moveAnim(boolean leftSide) {
+	void moveAnim(boolean dockedRight) {
 		layoutParams = (MarginLayoutParams) getLayoutParams();
-		animateMargin(layoutParams.leftMargin, leftSide ? screenWidth : 0, !leftSide);
+		animateMargin(layoutParams.leftMargin, dockedRight ? screenWidth : 0, !dockedRight);
 	}
 
 	/**
@@ -352,7 +347,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			this.setVisibility(View.VISIBLE);
 			if (firstShow) {
 				setLogo("sj_image_float_logo");
-				updateGravity(leftSide);
+				updateGravity(dockedRight);
 				floatView.setAlpha(1f);
 				this.setAlpha(1f);
 				floatView.invalidate();
@@ -390,10 +385,8 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-		int screenH = outMetrics.heightPixels;
-		int screenW = outMetrics.widthPixels;
-		this.screenHeight = screenH;
-		this.screenWidth = screenW;
+		this.screenHeight = outMetrics.heightPixels;
+		this.screenWidth = outMetrics.widthPixels;
 		Logger.debug("init screenWidth=" + screenWidth + "-------screenHeight="
 				+ screenHeight);
 		int left = layoutParams.leftMargin;
@@ -402,7 +395,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 		case Configuration.ORIENTATION_PORTRAIT:
 			// When docked on the right, the left margin moves to the new screen width so the view
 			// stays at that edge. The top margin is kept.
-			if (leftSide) {
+			if (dockedRight) {
 				layoutParams.leftMargin = screenWidth;
 				layoutParams.topMargin = top;
 			} else {
@@ -411,7 +404,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			}
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
-			if (leftSide) {
+			if (dockedRight) {
 				layoutParams.leftMargin = screenWidth;
 				layoutParams.topMargin = top;
 			} else {
@@ -434,7 +427,7 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 			touchStartX = downX;
 			touchStartY = downY;
 			setLogo("sj_image_float_logo");
-			updateGravity(leftSide);
+			updateGravity(dockedRight);
 			floatView.setAlpha(1f);
 			floatView.invalidate();
 
@@ -495,14 +488,14 @@ public class FloatViewV2 extends FrameLayout implements View.OnTouchListener {
 				return false;
 			} else if (releaseX >= screenWidth / 2) {
 				animateMargin(viewLeft, screenWidth,false);
-				leftSide = true;
+				dockedRight = true;
 			} else if (releaseX < screenWidth / 2) {
 				animateMargin(viewLeft, screenWidth / 2,true);
-				leftSide = false;
+				dockedRight = false;
 			}
-			alignRight = false;
+			halfHidden = false;
 			setLogo("sj_image_float_logo");
-			updateGravity(leftSide);
+			updateGravity(dockedRight);
 
 			startTipsTimer();
 			break;

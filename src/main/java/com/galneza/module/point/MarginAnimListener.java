@@ -7,21 +7,21 @@ class MarginAnimListener implements ValueAnimator.AnimatorUpdateListener {
 
     final FloatViewV2 floatView;
     final boolean toLeft;
-    final int targetX;
+    final int startX;
 
-    MarginAnimListener(FloatViewV2 floatView, boolean toLeft, int targetX) {
+    MarginAnimListener(FloatViewV2 floatView, boolean toLeft, int startX) {
         this.floatView = floatView;
         this.toLeft = toLeft;
-        this.targetX = targetX;
+        this.startX = startX;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         ViewGroup.MarginLayoutParams params = floatView.layoutParams;
         if (toLeft) {
-            params.leftMargin = (int) (targetX * (1.0f - animation.getAnimatedFraction()));
+            params.leftMargin = (int) (startX * (1.0f - animation.getAnimatedFraction()));
         } else {
-            params.leftMargin = (int) (targetX + (floatView.screenWidth - targetX - floatView.getWidth())
+            params.leftMargin = (int) (startX + (floatView.screenWidth - startX - floatView.getWidth())
                     * animation.getAnimatedFraction());
         }
 

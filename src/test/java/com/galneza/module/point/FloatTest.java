@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J11 and J12: the floating button and box after login, the html package, the user center. */
+/** The floating button and box after login, the html package, the user center. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatTest {
     private Host host;
@@ -101,10 +101,10 @@ public class FloatTest {
         // The tips timer half-hides the button; a tap brings it back, the next opens the user center.
         Thread.sleep(5000);
         ShadowLooper.idleMainLooper();
-        assertTrue(button.alignRight);
+        assertTrue(button.halfHidden);
         assertEquals(0.6f, button.getAlpha(), 0.01f);
         button.performClick();
-        assertFalse(button.alignRight);
+        assertFalse(button.halfHidden);
         button.performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         UserActicity center = Robolectric.buildActivity(UserActicity.class, open).setup().get();
@@ -123,14 +123,14 @@ public class FloatTest {
         touch(button, MotionEvent.ACTION_MOVE, button.screenWidth - 30, 200);
         touch(button, MotionEvent.ACTION_UP, button.screenWidth - 30, 200);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        assertTrue(button.leftSide);
+        assertTrue(button.dockedRight);
         assertEquals(button.screenWidth - button.getWidth(), button.layoutParams.leftMargin);
 
         touch(button, MotionEvent.ACTION_DOWN, button.screenWidth - 30, 200);
         touch(button, MotionEvent.ACTION_MOVE, 40, 200);
         touch(button, MotionEvent.ACTION_UP, 40, 200);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        assertFalse(button.leftSide);
+        assertFalse(button.dockedRight);
         assertEquals(0, button.layoutParams.leftMargin);
 
         // A mostly vertical drag is no tap: the user center stays closed.
