@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -253,8 +255,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 refreshAccountHints();
             }
             accountPopup.dismiss();
-        } else if (accountList == null) {
-        } else {
+        } else if (accountList != null) {
             int accountIndex = adapter.getAccountIndex(position);
             UserAccount account = accountList.get(accountIndex);
             if (account != null) {
@@ -287,8 +288,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogBuilder(getActivity()).setShowProgress(true).setMessage("登录中...").setCancelable(cancelable).setStyle(ResourceUtils.getResId(getActivity(), "Sj_MyDialog", "style")).setListener(new LoadingDialogListener(this)).build();
             loadingDialog.setCancelable(false);
-        } else if (!loadingDialog.isShowing()) {
-        } else {
+        } else if (loadingDialog.isShowing()) {
             return;
         }
         loadingDialog.show();
@@ -310,12 +310,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     private void loadLoginState() {
         thirdPartyLogin = new ThirdPartyLogin(getActivity());
-        loginInfo = (LoginInfo) getActivity().getIntent().getParcelableExtra("sj_login_info");
+        loginInfo = getActivity().getIntent().getParcelableExtra("sj_login_info");
         UserAccount latestAccount = UserManager.getInstance().getLastUser();
         accountList = UserManager.getInstance().getUserList();
         cidUsers = loadCidUsers();
         pwdHintSpan = new SpannableStringBuilder(PWD_HINT_TEXT);
-        pwdHintSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 4, PWD_HINT_TEXT.length(), 33);
+        pwdHintSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 4, PWD_HINT_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (UserManager.getInstance().isValid(latestAccount)) {
             username = latestAccount.getUsername();
             password = latestAccount.getPassword();
@@ -340,19 +340,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         Drawable left = getActivity().getResources().getDrawable(ResourceUtils.getDrawableId(getActivity(), "sj_usericon"));
         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
         if (cidUsers != null && cidUsers.size() > 0) {
-            tipsView.setVisibility(0);
+            tipsView.setVisibility(View.VISIBLE);
         }
         if (autoLoginFlag) {
             Drawable right = getActivity().getResources().getDrawable(ResourceUtils.getDrawableId(getActivity(), "sj_rh_tips"));
             right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
             usernameEdit.setCompoundDrawables(left, null, right, null);
-            passwordEdit.setInputType(144);
+            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordEdit.setEnabled(false);
             tipsView.setText(ResourceUtils.getString(getActivity(), "sj_rh_tips"));
             return;
         }
         passwordEdit.setEnabled(true);
-        passwordEdit.setInputType(129);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         usernameEdit.setCompoundDrawables(left, null, null, null);
         tipsView.setText(ResourceUtils.getString(getActivity(), "sj_rh_tips_sel"));
     }
@@ -474,13 +474,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // Bit 2 enables WeChat login, bit 1 enables QQ login.
         int thirdPartyType = AppConfig.thirdLoginTypes;
         if ((thirdPartyType & 2) != 2) {
-            wechatContainer.setVisibility(8);
+            wechatContainer.setVisibility(View.GONE);
         }
         if ((thirdPartyType & 1) != 1) {
-            qqContainer.setVisibility(8);
+            qqContainer.setVisibility(View.GONE);
         }
         if (thirdPartyType == 0 && loginTextView != null) {
-            loginTextView.setVisibility(8);
+            loginTextView.setVisibility(View.GONE);
         }
     }
 
@@ -492,7 +492,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 if (clickCount >= 2 && clickCount < 4) {
                     lastClickTime = System.currentTimeMillis();
                 } else if (clickCount == 4) {
-                    Toast.makeText(getActivity(), "外部版本号是：8.5.4_sj", 0).show();
+                    Toast.makeText(getActivity(), "外部版本号是：8.5.4_sj", Toast.LENGTH_SHORT).show();
                     lastClickTime = System.currentTimeMillis();
                     clickCount = 0;
                 }

@@ -52,14 +52,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     TextView codeView;
     private ImageView backView;
     private CodeCountdownTimer countDownTimer;
-    int regType = 1;
+    int regType = TYPE_PHONE;
     boolean codeSent = false;
     private OptionDialog dialog;
     public String username;
     public String password;
     private RegisterController controller;
     private TextView agreementView;
-    private TextView pricyView;
+    private TextView privacyView;
 
     @SuppressWarnings("FieldCanBeLocal")
     private TextView readTextView;
@@ -121,11 +121,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The checkbox is enforced only when mustRead is "1"; with any other value this always passes.
-     * Toast duration 0 is Toast.LENGTH_SHORT.
      */
     private boolean checkAgreement() {
         if ("1".equals(AppConfig.protocolConfig.mustRead) && !this.readCheckBox.isChecked()) {
-            Toast.makeText(this.getActivity(), ResourceUtils.getString(this.getActivity(), "sj_no_read_tips"), 0).show();
+            Toast.makeText(this.getActivity(), ResourceUtils.getString(this.getActivity(), "sj_no_read_tips"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -289,7 +288,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         context = view.getContext();
         this.regTypeGroup = (RadioGroup) view.findViewById(ResourceUtils.getId(this.getActivity(), "rbgp_reg", "id"));
         agreementView = (TextView) view.findViewById(ResourceUtils.getId(this.getActivity(), "tvBtn_agreement", "id"));
-        pricyView = (TextView) view.findViewById(ResourceUtils.getId(this.getActivity(), "tvBtn_pricy", "id"));
+        privacyView = (TextView) view.findViewById(ResourceUtils.getId(this.getActivity(), "tvBtn_pricy", "id"));
         this.regTypeGroup.setOnCheckedChangeListener(new RegisterTypeListener(this));
 
         this.backView = (ImageView) view.findViewById(ResourceUtils.getId(this.getActivity(), "back", "id"));
@@ -329,8 +328,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         // findViewById returns null when the layout has no tvBtn_pricy, so this listener is set
         // only if the view exists.
-        if (pricyView != null) {
-            pricyView.setOnClickListener(this);
+        if (privacyView != null) {
+            privacyView.setOnClickListener(this);
         }
         agreementView.setOnClickListener(this);
 
