@@ -24,7 +24,7 @@ public class SystemInfo {
     }
 
     public static boolean isExternalStorageMounted() {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return true;
         }
         return false;
@@ -32,11 +32,7 @@ public class SystemInfo {
 
     public static float[] getScreenMetrics(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
-        int densityDpi = displayMetrics.densityDpi;
-        float xdpi = displayMetrics.xdpi;
-        float ydpi = displayMetrics.ydpi;
-        return new float[]{displayMetrics.widthPixels, displayMetrics.heightPixels, (float) displayMetrics.densityDpi};
+        return new float[]{displayMetrics.widthPixels, displayMetrics.heightPixels, displayMetrics.densityDpi};
     }
 
     public static String getDeviceDescription() {
@@ -44,7 +40,7 @@ public class SystemInfo {
     }
 
     public static String getAvailableMemoryText(Activity activity) {
-        ActivityManager activityManager = (ActivityManager) activity.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return "系统剩余内存:" + (((memoryInfo.availMem >> 10) / 1024) + "MB");
@@ -53,13 +49,13 @@ public class SystemInfo {
     public static String getNetworkTypeName(Context context) {
         String shownName;
         int endIndex;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo == null) {
                 return "无网络";
             }
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return activeNetworkInfo.getTypeName();
             }
             String subtypeName = activeNetworkInfo.getSubtypeName();
@@ -82,13 +78,13 @@ public class SystemInfo {
     private String[] getMemorySizes(Activity activity) {
         String[] sizes = {"", ""};
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) activity.getSystemService("activity")).getMemoryInfo(memoryInfo);
+        ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         long availMem = memoryInfo.availMem;
         long totalMem = 0;
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
             // the first line of /proc/meminfo holds a size in kB
-            totalMem = Integer.valueOf(bufferedReader.readLine().split("\\s+")[1]).intValue() * 1024L;
+            totalMem = Integer.parseInt(bufferedReader.readLine().split("\\s+")[1]) * 1024L;
             bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -47,8 +47,8 @@ public class DordavexUNativeAssist {
         return singleton;
     }
 
-    public void setAppActivity(AppActivity acti) {
-        appActivityWeakRef = new WeakReference<>(acti);
+    public void setAppActivity(AppActivity activity) {
+        appActivityWeakRef = new WeakReference<>(activity);
     }
 
     public AppActivity getAppActivity() {

@@ -28,23 +28,21 @@ public class PermissionActivity extends Activity {
 
 	private PermissionDialog dialog;
 
-	private ArrayList getDeniedPermissions(Activity activity, String[] strings) {
-		ArrayList arraylist = new ArrayList();
-		int i = strings.length;
-		for (int j = 0; j < i; j++) {
-			String s = strings[j];
-			if (activity.checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
-				arraylist.add(s);
+	private ArrayList<String> getDeniedPermissions(Activity activity, String[] permissions) {
+		ArrayList<String> denied = new ArrayList<>();
+		for (String permission : permissions) {
+			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				denied.add(permission);
 			}
 		}
 
-		return arraylist;
+		return denied;
 	}
 
 	public static void start(Context context, PermissionCallback permissionCallback) {
 		callback = permissionCallback;
 		Intent intent = new Intent(context, PermissionActivity.class);
-		intent.putExtra(PermissionActivity.INPUT_OPERATION_KEY, 1);
+		intent.putExtra(PermissionActivity.INPUT_OPERATION_KEY, OP_REQUEST_PERMISSIONS);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
@@ -75,7 +73,7 @@ public class PermissionActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (callback != null) {
 			callback.onFinished();
 		}
@@ -90,17 +88,17 @@ public class PermissionActivity extends Activity {
 		default:
 			return;
 
-		case 1:
+		case OP_REQUEST_PERMISSIONS:
 			if (callback == null) {
 				finish();
 				return;
 			}
-			ArrayList arraylist = getDeniedPermissions(this,
+			ArrayList<String> denied = getDeniedPermissions(this,
 					REQUIRED_PERMISSIONS);
-			if (!arraylist.isEmpty()) {
-				String as[] = new String[arraylist.size()];
-				arraylist.toArray(as);
-				requestPermissions(as, 1);
+			if (!denied.isEmpty()) {
+				String[] permissions = new String[denied.size()];
+				denied.toArray(permissions);
+				requestPermissions(permissions, 1);
 			} else {
 				onActivityResult(0, 0, new Intent());
 			}
@@ -112,16 +110,16 @@ public class PermissionActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		if (i == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
-			return super.onKeyDown(i, keyevent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
-	public void onRequestPermissionsResult(int i, String strings[], int ai[]) {
-		if (!getDeniedPermissions(this, strings).isEmpty()) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (!getDeniedPermissions(this, permissions).isEmpty()) {
 			if (dialog == null) {
 				dialog = new PermissionDialog(this, new PermissionDialog.Listener() {
 					@Override
@@ -144,9 +142,9 @@ public class PermissionActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		if (dialog != null && dialog.isShowing()) {
-			ArrayList arraylist = getDeniedPermissions(this,
+			ArrayList<String> denied = getDeniedPermissions(this,
 					REQUIRED_PERMISSIONS);
-			if (arraylist.isEmpty()) {
+			if (denied.isEmpty()) {
 				onActivityResult(0, 0, new Intent());
 			}
 		}
