@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J7, J8 and J9: logout from the user center, payment and role data from the game's JS. */
+/** Logout from the user center, payment and role data from the game's JS. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
     private static final String ORDER = "{\"appid\":1001,\"appkey\":\"k1\",\"amount\":\"6\",\"billno\":\"B1\","

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J2 and J13: login from the game's JS, and the permissions it needs. */
+/** Login from the game's JS, and the permissions it needs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Host host;

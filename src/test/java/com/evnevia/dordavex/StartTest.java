@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** J1, J14, J15: the start, the SDK params, and the device facts. */
+/** The start, the SDK params, and the device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Host host;

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** J10 and J12's text reminder: the post-login popups, one at a time, and the rules that let each in. */
+/** The post-login popups and the text reminder, one at a time, and the rules that let each in. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private Host host;

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J3 and J4: saved and shared accounts, the QQ and WeChat buttons, the version taps. */
+/** Saved and shared accounts, the QQ and WeChat buttons, the version taps. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private Host host;

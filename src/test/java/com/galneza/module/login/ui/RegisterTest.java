@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J5 and J6: registration, and a new password through the phone's code. */
+/** Registration, and a new password through the phone's code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String PHONE = "13800000009";
